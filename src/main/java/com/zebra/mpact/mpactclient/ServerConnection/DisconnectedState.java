@@ -9,6 +9,11 @@ final class DisconnectedState extends DefaultState {
 	}
 
 	@Override
+	protected void onEnter(final ServerContext context) {
+		context.getConnection().listener.onConnectionLost();
+	}
+
+	@Override
 	protected void onClientUpdate(final ServerContext context) {
 		final ServerConnector connection = context.getConnection();
 
