@@ -7,8 +7,8 @@ import java.util.Set;
  */
 public abstract class ServerState extends EnumBase {
 
-	protected ServerState(String server_name, int state_id) {
-		super(server_name, state_id);
+	protected ServerState(String state_name, int state_id) {
+		super(state_name, state_id);
 	}
 
 	// ---------------------------------------------------------------------------------------------
