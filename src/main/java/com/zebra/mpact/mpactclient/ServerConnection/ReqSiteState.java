@@ -22,23 +22,22 @@ final class ReqSiteState extends DefaultState {
 	}
 
 	@Override
-	protected void onLocated(final ServerContext context, final String mapID) {
+	protected void onLocated(final ServerContext context, final String siteID) {
 		final ServerConnector connection = context.getConnection();
 
 		if (context.isTracing()) context.getLog().println("LEAVING STATE   : ServerMap.REQ_SITE");
 		context.getState().onLeave(context);
 
-		if (context.isTracing()) context.getLog().println("ENTER TRANSITION: ServerMap.REQ_SITE.Located(String siID)");
+		if (context.isTracing()) context.getLog().println("ENTER TRANSITION: ServerMap.REQ_SITE.Located(String siteID)");
 		context.beginTransition();
 
 			try { // $ Transition Action
 
-				// mapID is used as the site identifier when requesting that site's tags.
-				connection.requestSiteTags(mapID);
+				connection.requestSiteTags(siteID);
 
 			} finally {
 
-			if (context.isTracing()) context.getLog().println("EXIT TRANSITION : ServerMap.REQ_SITE.Located(String siID)");
+			if (context.isTracing()) context.getLog().println("EXIT TRANSITION : ServerMap.REQ_SITE.Located(String siteID)");
 			// Set in the finally block, so the state becomes REQ_SITE_TAGS even if the request
 			// throws.
 			context.setState(ServerMap.REQ_SITE_TAGS);

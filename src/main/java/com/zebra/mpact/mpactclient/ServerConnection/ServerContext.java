@@ -72,9 +72,9 @@ public class ServerContext extends StateHolder {
 		transition = "";
 	}
 
-	public void located(final String mapID) {
+	public void located(final String siteID) {
 		transition = "Located";
-		getState().onLocated(this, mapID);
+		getState().onLocated(this, siteID);
 		transition = "";
 	}
 

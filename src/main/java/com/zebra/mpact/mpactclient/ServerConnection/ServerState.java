@@ -33,7 +33,7 @@ public abstract class ServerState extends EnumBase {
 	protected void onError(ServerContext context) { onUnhandled(context); }
 	protected void onKeepAlive(ServerContext context) { onUnhandled(context); }
 	protected void onLocate(ServerContext context, String[] tags) { onUnhandled(context); }
-	protected void onLocated(ServerContext context, String mapID) { onUnhandled(context); }
+	protected void onLocated(ServerContext context, String siteID) { onUnhandled(context); }
 	protected void onLostLocation(ServerContext context) { onUnhandled(context); }
 	protected void onNeighborHoodReport(ServerContext context, Set neighborhood, String clientID) { onUnhandled(context); }
 	protected void onNullResponse(ServerContext context) { onUnhandled(context); }
